@@ -14,7 +14,7 @@ import org.aspectj.lang.reflect.MethodSignature;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
 
-public class Stack_2 implements provenanceExtractor.Identified {
+public class Stack implements provenanceExtractor.Identified {
   /**
    * Attributes
    */
@@ -25,7 +25,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
   /**
    * Constructor
    */
-  public Stack_2() {
+  public Stack() {
     // The before advice, the inter-type field setup and the field assignments all run inside the
     // try. This lets the after advice in the finally block fire even when one of them throws.
     JoinPoint point = Factory.makeJP(constructorJp, this,this);
@@ -60,7 +60,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
     setPrecedingElAdvice(this,el, top, point, provenanceExtractor.aspectOf(),el, null, point);
     
     StackEl newTop = stackEl;
-    Stack_2 stack = this;
+    Stack stack = this;
     JoinPoint setTopPoint = Factory.makeJP(pushSetTopJp, this,stack, newTop);
     setTopAdvice(this,stack, newTop, setTopPoint, provenanceExtractor.aspectOf(),stack, null, setTopPoint);
     // size is raised only after both advised calls return. If either one throws, size and top stay
@@ -86,7 +86,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
     JoinPoint precedingPoint = Factory.makeJP(getPrecedingElCallJp, this,currentTop);
     StackEl el = ((StackEl) getPrecedingElAdvice(this,currentTop, precedingPoint, provenanceExtractor.aspectOf(),currentTop, null, precedingPoint));
     
-    Stack_2 stack = this;
+    Stack stack = this;
     JoinPoint setTopPoint = Factory.makeJP(popSetTopJp, this,stack, el);
     setTopAdviceFromPop(this,stack, el, setTopPoint, provenanceExtractor.aspectOf(),stack, null, setTopPoint);
     // Like push, size changes only after setTop has succeeded.
@@ -136,7 +136,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
     this.stateSM = stateSM;
   }
   
-  private static final void setPrecedingElBody(final Stack_2 self, final StackEl el, final StackEl precedingEl, final JoinPoint thisJoinPoint) {
+  private static final void setPrecedingElBody(final Stack self, final StackEl el, final StackEl precedingEl, final JoinPoint thisJoinPoint) {
     el.setPrecedingEl(precedingEl);
   }
   
@@ -147,7 +147,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
    * A flag is true whenever a key is present, whatever its value. The real call always runs,
    * traced or not, and always yields null because setPrecedingEl is void.
    */
-  private static final Object setPrecedingElAdvice(final Stack_2 self, final StackEl el, final StackEl precedingEl, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
+  private static final Object setPrecedingElAdvice(final Stack self, final StackEl el, final StackEl precedingEl, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
     Signature signature = (Signature) jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
@@ -225,16 +225,16 @@ public class Stack_2 implements provenanceExtractor.Identified {
     return rtn;
   }
   
-  private static final void setTopBody(final Stack_2 self, final Stack_2 target, final StackEl newTop, final JoinPoint thisJoinPoint) {
+  private static final void setTopBody(final Stack self, final Stack target, final StackEl newTop, final JoinPoint thisJoinPoint) {
     target.setTop(newTop);
   }
   
   /**
    * Around advice for the setTop call made by push. The steps match setPrecedingElAdvice, but the
-   * target is the stack itself. The property keys therefore take the form "Stack_2.setTop.seqD"
-   * and so on, and the body casts the target back to Stack_2.
+   * target is the stack itself. The property keys therefore take the form "Stack.setTop.seqD"
+   * and so on, and the body casts the target back to Stack.
    */
-  private static final Object setTopAdvice(final Stack_2 self, final Stack_2 target, final StackEl setTop, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified identifiedTarget, final AroundClosure rc, final JoinPoint jp) {
+  private static final Object setTopAdvice(final Stack self, final Stack target, final StackEl setTop, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified identifiedTarget, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
     Signature signature = (Signature) jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
@@ -277,7 +277,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
       final AroundClosure closure = rc;
       // The new top is assigned here, between the start and end timestamps. The recorded interval
       // covers only this assignment.
-      setTopBody(self, ((Stack_2) identifiedTarget), setTop, call);
+      setTopBody(self, ((Stack) identifiedTarget), setTop, call);
       rtn = null;
       
       // Provenance capturing (after)
@@ -292,12 +292,12 @@ public class Stack_2 implements provenanceExtractor.Identified {
     }
     
     final AroundClosure closure = rc;
-    setTopBody(self, ((Stack_2) identifiedTarget), setTop, call);
+    setTopBody(self, ((Stack) identifiedTarget), setTop, call);
     rtn = null;
     return rtn;
   }
   
-  private static final Person getContentBody(final Stack_2 self, final StackEl el, final JoinPoint thisJoinPoint) {
+  private static final Person getContentBody(final Stack self, final StackEl el, final JoinPoint thisJoinPoint) {
     return el.getContent();
   }
   
@@ -306,7 +306,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
    * returned by the body. That result is passed to provenanceAfterExecution as rtn and then
    * returned to pop, which casts it to Person.
    */
-  private static final Object getContentAdvice(final Stack_2 self, final StackEl el, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
+  private static final Object getContentAdvice(final Stack self, final StackEl el, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
     Signature signature = (Signature) jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
@@ -367,7 +367,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
     return rtn;
   }
   
-  private static final StackEl getPrecedingElBody(final Stack_2 self, final StackEl el, final JoinPoint thisJoinPoint) {
+  private static final StackEl getPrecedingElBody(final Stack self, final StackEl el, final JoinPoint thisJoinPoint) {
     return el.getPrecedingEl();
   }
   
@@ -375,7 +375,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
    * Around advice for StackEl.getPrecedingEl during pop. It returns the element below the top,
    * which becomes the new top. For the bottom element this is null, which leaves the stack empty.
    */
-  private static final Object getPrecedingElAdvice(final Stack_2 self, final StackEl el, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
+  private static final Object getPrecedingElAdvice(final Stack self, final StackEl el, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
     Signature signature = (Signature) jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
@@ -435,7 +435,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
     return rtn;
   }
   
-  private static final void setTopBodyFromPop(final Stack_2 self, final Stack_2 target, final StackEl newTop, final JoinPoint thisJoinPoint) {
+  private static final void setTopBodyFromPop(final Stack self, final Stack target, final StackEl newTop, final JoinPoint thisJoinPoint) {
     target.setTop(newTop);
   }
   
@@ -443,7 +443,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
    * Around advice for the setTop call made by pop. The steps are the same as setTopAdvice. It is
    * kept separate so that the pop call site has its own static join point and its own body method.
    */
-  private static final Object setTopAdviceFromPop(final Stack_2 self, final Stack_2 target, final StackEl setTop, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified identifiedTarget, final AroundClosure rc, final JoinPoint jp) {
+  private static final Object setTopAdviceFromPop(final Stack self, final Stack target, final StackEl setTop, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified identifiedTarget, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
     Signature signature = (Signature) jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
@@ -485,7 +485,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
       
       final AroundClosure closure = rc;
       // newTop may be null here when the last element is popped.
-      setTopBodyFromPop(self, ((Stack_2) identifiedTarget), setTop, call);
+      setTopBodyFromPop(self, ((Stack) identifiedTarget), setTop, call);
       rtn = null;
       
       // Provenance capturing (after)
@@ -500,7 +500,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
     }
     
     final AroundClosure closure = rc;
-    setTopBodyFromPop(self, ((Stack_2) identifiedTarget), setTop, call);
+    setTopBodyFromPop(self, ((Stack) identifiedTarget), setTop, call);
     rtn = null;
 
     return rtn;
@@ -554,7 +554,7 @@ public class Stack_2 implements provenanceExtractor.Identified {
     // Builds the static join point descriptions that every push, pop and constructor call uses. It
     // runs once from the static block below, and class initialization always finishes before any
     // constructor runs, so constructorJp is never null when the constructor reads it.
-    org.aspectj.runtime.reflect.Factory factory = new Factory("Stack.java", Stack_2.class);
+    org.aspectj.runtime.reflect.Factory factory = new Factory("Stack.java", Stack.class);
     // The first argument to makeMethodSig is the modifier flags as a string: "1" is public and "2"
     // is private, as in java.lang.reflect.Modifier. The last number is the source line recorded
     // for the join point.
