@@ -103,9 +103,7 @@ public class provenanceExtractor {
     String className = target.getClass().getSimpleName();
     String messageId = className + "-new-" + IdentifiersManager.randomUUID();
     this.creations.put(target, messageId);
-    BGMEvent start = new BGMEvent(target, EXECUTION_ID, className, messageId);
-    start.setState(getCurrentState(target));
-    fire("operationStart", start);
+    fireState("operationStart", target, messageId);
     provenance(EXECUTION_ID, target, messageId, "operationStartTime", String.valueOf(new Date().getTime()));
   }
   
@@ -120,9 +118,7 @@ public class provenanceExtractor {
       target.setStateSM(state);
       provenance(EXECUTION_ID, target, messageId, "targetState", state);
     }
-    BGMEvent end = new BGMEvent(target, EXECUTION_ID, className, messageId);
-    end.setState(getCurrentState(target));
-    fire("operationEnd", end);
+    fireState("operationEnd", target, messageId);
   }
   
   private String getCurrentState(final Identified target) {
@@ -135,6 +131,15 @@ public class provenanceExtractor {
     binding.setVariable(variable);
     binding.setValue(value);
     fire("newBinding", binding);
+  }
+  
+  /**
+   * Fires the event called name for the message, carrying the target's current state.
+   */
+  private void fireState(final String name, final Identified target, final String messageId) {
+    BGMEvent e = new BGMEvent(target, EXECUTION_ID, target.getClass().getSimpleName(), messageId);
+    e.setState(getCurrentState(target));
+    fire(name, e);
   }
   
   private static void fire(final String name, final BGMEvent e) {
@@ -201,9 +206,7 @@ public class provenanceExtractor {
         }
       }
     }
-    BGMEvent end = new BGMEvent(target, EXECUTION_ID, className, messageId);
-    end.setState(getCurrentState(target));
-    fire("operationEnd", end);
+    fireState("operationEnd", target, messageId);
   }
   
   /**
