@@ -198,7 +198,6 @@ public class Stack implements provenanceExtractor.Identified {
       // Provenance capturing
       provenanceExtractor.ajc$inlineAccessMethod$aspects_provenanceExtractor$aspects_provenanceExtractor$provenance(aspect, provenanceExtractor.ajc$inlineAccessFieldGet$aspects_provenanceExtractor$aspects_provenanceExtractor$EXECUTION_ID(), ((provenanceExtractor.Identified) target), ID_MSG, "operationStartTime", String.valueOf((new Date().getTime())));
       
-      final AroundClosure closure = rc;
       setPrecedingElBody(self, ((StackEl) target), precedingEl, call);
       rtn = null;
       
@@ -219,7 +218,6 @@ public class Stack implements provenanceExtractor.Identified {
     
     // This untraced path is reached only when identified is null. identified.getClass() has
     // already been called above, so a null target would throw before getting here.
-    final AroundClosure closure = rc;
     setPrecedingElBody(self, ((StackEl) target), precedingEl, call);
     rtn = null;
     return rtn;
@@ -274,7 +272,6 @@ public class Stack implements provenanceExtractor.Identified {
       // Provenance capturing
       provenanceExtractor.ajc$inlineAccessMethod$aspects_provenanceExtractor$aspects_provenanceExtractor$provenance(aspect, provenanceExtractor.ajc$inlineAccessFieldGet$aspects_provenanceExtractor$aspects_provenanceExtractor$EXECUTION_ID(), ((provenanceExtractor.Identified) identifiedTarget), ID_MSG, "operationStartTime", String.valueOf((new Date().getTime())));
       
-      final AroundClosure closure = rc;
       // The new top is assigned here, between the start and end timestamps. The recorded interval
       // covers only this assignment.
       setTopBody(self, ((Stack) identifiedTarget), setTop, call);
@@ -291,7 +288,6 @@ public class Stack implements provenanceExtractor.Identified {
       return rtn;
     }
     
-    final AroundClosure closure = rc;
     setTopBody(self, ((Stack) identifiedTarget), setTop, call);
     rtn = null;
     return rtn;
@@ -346,7 +342,6 @@ public class Stack implements provenanceExtractor.Identified {
       // Provenance capturing
       provenanceExtractor.ajc$inlineAccessMethod$aspects_provenanceExtractor$aspects_provenanceExtractor$provenance(aspect, provenanceExtractor.ajc$inlineAccessFieldGet$aspects_provenanceExtractor$aspects_provenanceExtractor$EXECUTION_ID(), ((provenanceExtractor.Identified) target), ID_MSG, "operationStartTime", String.valueOf((new Date().getTime())));
       
-      final AroundClosure closure = rc;
       // The target is cast to StackEl and read. When the stack is empty the target is null, but
       // the getClass call above has already failed by this point.
       rtn = getContentBody(self, ((StackEl) target), call);
@@ -362,7 +357,6 @@ public class Stack implements provenanceExtractor.Identified {
       return rtn;
     }
     
-    final AroundClosure closure = rc;
     rtn = getContentBody(self, ((StackEl) target), call);
     return rtn;
   }
@@ -415,7 +409,6 @@ public class Stack implements provenanceExtractor.Identified {
       // Provenance capturing
       provenanceExtractor.ajc$inlineAccessMethod$aspects_provenanceExtractor$aspects_provenanceExtractor$provenance(aspect, provenanceExtractor.ajc$inlineAccessFieldGet$aspects_provenanceExtractor$aspects_provenanceExtractor$EXECUTION_ID(), ((provenanceExtractor.Identified) target), ID_MSG, "operationStartTime", String.valueOf((new Date().getTime())));
       
-      final AroundClosure closure = rc;
       rtn = getPrecedingElBody(self, ((StackEl) target), call);
       
       // Provenance capturing (after)
@@ -430,7 +423,6 @@ public class Stack implements provenanceExtractor.Identified {
       return rtn;
     }
     
-    final AroundClosure closure = rc;
     rtn = getPrecedingElBody(self, ((StackEl) target), call);
     return rtn;
   }
@@ -483,7 +475,6 @@ public class Stack implements provenanceExtractor.Identified {
       // Provenance capturing
       provenanceExtractor.ajc$inlineAccessMethod$aspects_provenanceExtractor$aspects_provenanceExtractor$provenance(aspect, provenanceExtractor.ajc$inlineAccessFieldGet$aspects_provenanceExtractor$aspects_provenanceExtractor$EXECUTION_ID(), ((provenanceExtractor.Identified) identifiedTarget), ID_MSG, "operationStartTime", String.valueOf((new Date().getTime())));
       
-      final AroundClosure closure = rc;
       // newTop may be null here when the last element is popped.
       setTopBodyFromPop(self, ((Stack) identifiedTarget), setTop, call);
       rtn = null;
@@ -499,7 +490,6 @@ public class Stack implements provenanceExtractor.Identified {
       return rtn;
     }
     
-    final AroundClosure closure = rc;
     setTopBodyFromPop(self, ((Stack) identifiedTarget), setTop, call);
     rtn = null;
 
