@@ -149,10 +149,10 @@ public class Stack implements provenanceExtractor.Identified {
    */
   private static final Object setPrecedingElAdvice(final Stack self, final StackEl el, final StackEl precedingEl, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
-    Signature signature = (Signature) jp.getSignature();
+    Signature signature = jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
     Method method = methodSignature.getMethod();
-    provenanceExtractor.Identified identified = (provenanceExtractor.Identified) target;
+    provenanceExtractor.Identified identified = target;
     
     //ID_MSG creation
     String methodName = method.getName();
@@ -234,10 +234,10 @@ public class Stack implements provenanceExtractor.Identified {
    */
   private static final Object setTopAdvice(final Stack self, final Stack target, final StackEl setTop, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified identifiedTarget, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
-    Signature signature = (Signature) jp.getSignature();
+    Signature signature = jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
     Method method = methodSignature.getMethod();
-    provenanceExtractor.Identified identified = (provenanceExtractor.Identified) identifiedTarget;
+    provenanceExtractor.Identified identified = identifiedTarget;
     
     //ID_MSG creation
     String methodName = method.getName();
@@ -304,10 +304,10 @@ public class Stack implements provenanceExtractor.Identified {
    */
   private static final Object getContentAdvice(final Stack self, final StackEl el, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
-    Signature signature = (Signature) jp.getSignature();
+    Signature signature = jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
     Method method = methodSignature.getMethod();
-    provenanceExtractor.Identified identified = (provenanceExtractor.Identified) target;
+    provenanceExtractor.Identified identified = target;
     
     //ID_MSG creation
     String methodName = method.getName();
@@ -371,10 +371,10 @@ public class Stack implements provenanceExtractor.Identified {
    */
   private static final Object getPrecedingElAdvice(final Stack self, final StackEl el, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified target, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
-    Signature signature = (Signature) jp.getSignature();
+    Signature signature = jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
     Method method = methodSignature.getMethod();
-    provenanceExtractor.Identified identified = (provenanceExtractor.Identified) target;
+    provenanceExtractor.Identified identified = target;
     
     //ID_MSG creation
     String methodName = method.getName();
@@ -437,10 +437,10 @@ public class Stack implements provenanceExtractor.Identified {
    */
   private static final Object setTopAdviceFromPop(final Stack self, final Stack target, final StackEl setTop, final JoinPoint call, final provenanceExtractor aspect, final provenanceExtractor.Identified identifiedTarget, final AroundClosure rc, final JoinPoint jp) {
     Object rtn = null;
-    Signature signature = (Signature) jp.getSignature();
+    Signature signature = jp.getSignature();
     MethodSignature methodSignature = (MethodSignature) signature;
     Method method = methodSignature.getMethod();
-    provenanceExtractor.Identified identified = (provenanceExtractor.Identified) identifiedTarget;
+    provenanceExtractor.Identified identified = identifiedTarget;
     
     //ID_MSG creation
     String methodName = method.getName();
@@ -544,7 +544,7 @@ public class Stack implements provenanceExtractor.Identified {
     // Builds the static join point descriptions that every push, pop and constructor call uses. It
     // runs once from the static block below, and class initialization always finishes before any
     // constructor runs, so constructorJp is never null when the constructor reads it.
-    org.aspectj.runtime.reflect.Factory factory = new Factory("Stack.java", Stack.class);
+    Factory factory = new Factory("Stack.java", Stack.class);
     // The first argument to makeMethodSig is the modifier flags as a string: "1" is public and "2"
     // is private, as in java.lang.reflect.Modifier. The last number is the source line recorded
     // for the join point.

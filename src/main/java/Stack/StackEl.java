@@ -95,7 +95,7 @@ public class StackEl implements provenanceExtractor.Identified {
    * AspectJ init for thisJoinPoint support
    */
   static {
-    org.aspectj.runtime.reflect.Factory factory = new Factory("StackEl.java", StackEl.class);
+    Factory factory = new Factory("StackEl.java", StackEl.class);
     constructorJp = factory.makeSJP("initialization", factory.makeConstructorSig("1", "Stack.StackEl", "Stack.Person", "p", ""), 21);
   }
 }
